@@ -310,9 +310,9 @@ public class ServiceCatalogController {
 		return findServiceCatalogByParentCatalogIdIsNotNull;
 	}
 	
-	@GetMapping(value = "/findServiceCatalogByNameLike", produces = "text/html;charset=utf-8")
+	@GetMapping(value = "/findServiceCatalogByNameLike", produces = "application/json;charset=utf-8")
 	@ResponseBody
-	public List<ServiceCatalog> findServiceCatalogByNameLike(@PathVariable String name, HttpServletResponse response)
+	public List<ServiceCatalog> findServiceCatalogByNameLike(@RequestParam String name, HttpServletResponse response)
 			throws Exception {
 		List<ServiceCatalog> serviceCatalog = null;
 		try {

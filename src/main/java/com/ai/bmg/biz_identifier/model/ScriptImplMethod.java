@@ -1,0 +1,7 @@
+package com.ai.bmg.biz_identifier.model;
+
+import javax.persistence.Entity;
+
+@Entity
+public class ScriptImplMethod extends ImplMethod {
+}
