@@ -15,6 +15,17 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
+import com.ai.bmg.biz_identifier.model.BizIdentifier;
+import com.ai.bmg.biz_identifier.model.ClassExtImpl;
+import com.ai.bmg.biz_identifier.model.ClassImplMethod;
+import com.ai.bmg.biz_identifier.model.ImplMethod;
+import com.ai.bmg.biz_identifier.repository.BizIdentifierRepository;
+import com.ai.bmg.biz_identifier.repository.ExtsionImplRepository;
+import com.ai.bmg.biz_identifier.repository.ImplMethodRepository;
+import com.ai.bmg.domain.model.DomainService;
+import com.ai.bmg.domain.model.Extension;
+import com.ai.bmg.domain.repository.DomainServiceRepository;
+import com.ai.bmg.domain.repository.ExtensionRepository;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -30,15 +41,62 @@ abstract class ControllerTest {
 	@Autowired
 	protected JdbcTemplate jdbcTemplate;
 
+	@Autowired
+	private DomainServiceRepository domainServiceRepository;
+
+	@Autowired
+	private ExtensionRepository extensionRepository;
+
+	@Autowired
+	private BizIdentifierRepository bizIdentifierRepository;
+
+	@Autowired
+	private ExtsionImplRepository extsionImplRepository;
+
+	@Autowired
+	private ImplMethodRepository implMethodRepository;
+
 	protected final ObjectMapper objectMapper = new ObjectMapper();
 
 	@BeforeEach
 	void emptyTables() {
-		for (String table : new String[] { "ability", "activity", "ability_content", "template", "tenant",
-				"service_catalog", "catalog_services", "domain_service", "extension", "biz_identifier", "extsion_impl",
-				"impl_method", "usage_log" }) {
+		for (String table : new String[] { "activity", "ability_content", "ability", "template", "tenant",
+				"catalog_services", "service_catalog", "extension", "domain_service", "impl_method", "extsion_impl",
+				"biz_identifier", "usage_log" }) {
 			jdbcTemplate.update("delete from " + table);
 		}
+	}
+
+	/**
+	 * What the other BMG programs write: a domain service "Payment" with extensions EXT_A and EXT_B, and the
+	 * tenant's business identifier "VIP" for the ability, implementing EXT_A by a class whose method "beforePay"
+	 * runs Before. Returns the domain service's id.
+	 */
+	protected long paymentServiceImplementedFor(long tenantId, long abilityId) {
+		DomainService service = new DomainService();
+		service.setName("Payment");
+		long serviceId = domainServiceRepository.save(service).getDomainServiceId();
+		List<Long> extensionIds = new ArrayList<>();
+		for (String code : new String[] { "EXT_A", "EXT_B" }) {
+			Extension extension = new Extension();
+			extension.setDomainServiceId(serviceId);
+			extension.setCode(code);
+			extension.setName("Extension " + code);
+			extensionIds.add(extensionRepository.save(extension).getExtensionId());
+		}
+		BizIdentifier bizIdentifier = new BizIdentifier();
+		bizIdentifier.setName("VIP");
+		bizIdentifier.setTenantId(tenantId);
+		bizIdentifier.setBizAbilityId(abilityId);
+		ClassExtImpl impl = new ClassExtImpl();
+		impl.setBizIdentifierId(bizIdentifierRepository.save(bizIdentifier).getBizIdentifierId());
+		impl.setExtensionId(extensionIds.get(0));
+		ClassImplMethod method = new ClassImplMethod();
+		method.setExtsionImplId(extsionImplRepository.save(impl).getExtsionImplId());
+		method.setName("beforePay");
+		method.setMethodImplType(ImplMethod.MethodImplType.Before);
+		implMethodRepository.save(method);
+		return serviceId;
 	}
 
 	protected MockHttpServletResponse call(MockHttpServletRequestBuilder request) throws Exception {
