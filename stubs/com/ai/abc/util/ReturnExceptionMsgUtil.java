@@ -12,7 +12,7 @@ public class ReturnExceptionMsgUtil {
 	public static String getExceptionMsg(HttpServletResponse response, Exception e) {
 		response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		Throwable cause = e;
-		while (null != cause.getCause() && cause != cause.getCause()) {
+		while (null != cause.getCause()) {
 			cause = cause.getCause();
 		}
 		return cause.getMessage();

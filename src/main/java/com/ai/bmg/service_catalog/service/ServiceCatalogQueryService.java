@@ -72,7 +72,7 @@ public class ServiceCatalogQueryService {
 	}
 
 	public List<ServiceCatalog> findTag(String name) {
-		return serviceCatalogRepository.findAll(like("name", name));
+		return findServiceCatalogByNameLike(name);
 	}
 
 	public List<ServiceCatalog> findServiceCatalogByNameLike(String name) {
