@@ -12,6 +12,7 @@ import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.jsontype.BasicPolymorphicTypeValidator;
 
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
@@ -505,7 +506,7 @@ public class AbilityController {
 
 		try {
 			ObjectMapper objectMapper = new ObjectMapper();
-			objectMapper.enableDefaultTyping();
+			objectMapper.activateDefaultTyping(BasicPolymorphicTypeValidator.builder().allowIfSubType("java.util.").build());
 			Ability entity = objectMapper.readValue(commandParamJsonString, Ability.class);
 			abilityService.saveAbility(entity);
 			response.setStatus(HttpServletResponse.SC_OK);

@@ -1,6 +1,7 @@
 package com.ai.bmg.bmgwebboot;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -46,6 +47,8 @@ class AbilityControllerTest extends ControllerTest {
 		assertEquals("ok", post(URL + "saveBatchAbility", "[{\"code\":\"B1\"},{\"code\":\"B2\"}]"));
 		assertEquals("ok", post(URL + "createAbilityWithActivities", "{\"code\":\"FLOW\",\"activityList\":"
 				+ "[\"java.util.ArrayList\",[{\"code\":\"CHECK\"},{" + FINAL + ",\"code\":\"SHIP\"}]]}"));
+		assertNotEquals("ok", post(URL + "createAbilityWithActivities",
+				"{\"code\":\"JMX\",\"activityList\":[\"javax.management.AttributeList\",[]]}"));
 		JsonNode flow = get(URL + "findAbilityByCode/FLOW");
 		assertEquals(List.of("com.ai.bmg.ability.model.Activity", "com.ai.bmg.ability.model.FinalActivity"),
 				values(flow.get("activityList"), "@class"));

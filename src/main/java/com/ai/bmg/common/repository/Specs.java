@@ -37,8 +37,10 @@ public final class Specs {
 		return null == values || values.isEmpty() ? null : (root, query, cb) -> cb.not(root.get(field).in(values));
 	}
 
+	/** A null bound is left out. */
 	public static <T> Specification<T> between(String field, Date start, Date end) {
-		return (root, query, cb) -> cb.between(root.get(field), start, end);
+		return Specification.<T>where(null == start ? null : (root, query, cb) -> cb.greaterThanOrEqualTo(root.<Date>get(field), start))
+				.and(null == end ? null : (root, query, cb) -> cb.lessThanOrEqualTo(root.<Date>get(field), end));
 	}
 
 	public static <T> Specification<T> isNull(String field) {
