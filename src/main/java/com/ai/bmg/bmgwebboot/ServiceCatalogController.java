@@ -46,7 +46,7 @@ public class ServiceCatalogController {
 	public List<ServiceCatalog> findServiceCatalog(HttpServletResponse response) throws Exception {
 		List<ServiceCatalog> findServiceCatalog = new ArrayList<ServiceCatalog>();
 		try {
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 			findServiceCatalog = serviceCatalogQueryService.findServiceCatalog();
 		} catch (Exception e) {
 			log.error(e.getMessage());
@@ -59,7 +59,7 @@ public class ServiceCatalogController {
 	public List<CatalogServices> findCatalogServiceByDomainServiceId(@RequestParam Long domainServiceId, HttpServletResponse response) throws Exception {
 		List<CatalogServices> findCatalogServiceByDomainServiceId = null;
 		try {
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 			findCatalogServiceByDomainServiceId = serviceCatalogQueryService.findCatalogServiceByDomainServiceId(domainServiceId);
 		} catch (Exception e) {
 			log.error(e.getMessage());
@@ -72,7 +72,7 @@ public class ServiceCatalogController {
 	public List<CatalogServices> findCatalogServiceByServiceCatalogId(@RequestParam Long serviceCatalogId, HttpServletResponse response) throws Exception {
 		List<CatalogServices> findCatalogServiceByServiceCatalogId = null;
 		try {
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 			findCatalogServiceByServiceCatalogId = serviceCatalogQueryService.findCatalogServiceByServiceCatalogId(serviceCatalogId);
 		} catch (Exception e) {
 			log.error(e.getMessage());
@@ -89,7 +89,7 @@ public class ServiceCatalogController {
 			ObjectMapper objectMapper = new ObjectMapper();
 			CatalogServices catalogServices = objectMapper.readValue(commandParamJsonString, CatalogServices.class);
 			serviceCatalogService.saveCatalogService(catalogServices);
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 			return "ok";
 		} catch (Exception e) {
 			log.error(e.getMessage());
@@ -104,7 +104,7 @@ public class ServiceCatalogController {
 			ObjectMapper objectMapper = new ObjectMapper();
 			ServiceCatalog serviceCatalog = objectMapper.readValue(commandParamJsonString, ServiceCatalog.class);
 			ServiceCatalog ret = serviceCatalogService.saveServiceCatalog(serviceCatalog);
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 			return String.valueOf(ret.getServiceCatalogId());
 		} catch (Exception e) {
 			log.error(e.getMessage());
@@ -125,7 +125,7 @@ public class ServiceCatalogController {
 			JavaType javaType = getCollectionType(ArrayList.class, CatalogServices.class);
 			List<CatalogServices> list = objectMapper.readValue(commandParamJsonString, javaType);
 			serviceCatalogService.saveBatchCatalogService(list);
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 			return "ok";
 		} catch (Exception e) {
 			log.error(e.getMessage());
@@ -139,7 +139,7 @@ public class ServiceCatalogController {
 			throws Exception {
 		ServiceCatalog catalog = null;
 		try {
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 			catalog = serviceCatalogQueryService.findCatalogServiceByCode(code);
 		} catch (Exception e) {
 			log.error(e.getMessage());
@@ -154,7 +154,7 @@ public class ServiceCatalogController {
 			throws Exception {
 		ServiceCatalog catalog = null;
 		try {
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 			catalog = serviceCatalogQueryService.findByServiceCatalogIdOfServiceCatalog(serviceCatalogId);
 		} catch (Exception e) {
 			log.error(e.getMessage());
@@ -169,7 +169,7 @@ public class ServiceCatalogController {
 		ServiceCatalog catalog = null;
 		try {
 			code = URLDecoder.decode(code, "utf-8");
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 			catalog = serviceCatalogQueryService.findByCodeAndParentCatalogIdIsNull(code);
 		} catch (Exception e) {
 			log.error(e.getMessage());
@@ -186,7 +186,7 @@ public class ServiceCatalogController {
 		ServiceCatalog catalog = null;
 		try {
 			code = URLDecoder.decode(code, "utf-8");
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 			catalog = serviceCatalogQueryService.findByCodeAndParentCatalogIdIsNotNull(code);
 		} catch (Exception e) {
 			log.error(e.getMessage());
@@ -203,7 +203,7 @@ public class ServiceCatalogController {
 			throws Exception {
 		List<CatalogServices>  findCatalogServicesByDomainServiceIds = null;
 		try {
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 			findCatalogServicesByDomainServiceIds = serviceCatalogQueryService.findCatalogServicesByDomainServiceIds(ids);
 		} catch (Exception e) {
 			log.error(e.getMessage());
@@ -217,7 +217,7 @@ public class ServiceCatalogController {
 			throws Exception {
 		List<ServiceCatalog>  findServiceCatalogsByServiceCatalogIds = null;
 		try {
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 			findServiceCatalogsByServiceCatalogIds = serviceCatalogQueryService.findServiceCatalogsByServiceCatalogIds(ids);
 		} catch (Exception e) {
 			log.error(e.getMessage());
@@ -233,7 +233,7 @@ public class ServiceCatalogController {
 			throws Exception {
 		try {
 			serviceCatalogService.deleteCatalogServices(serviceCatalogId,catalogServicesId);
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			return ReturnExceptionMsgUtil.getExceptionMsg(response, e);
@@ -246,7 +246,7 @@ public class ServiceCatalogController {
 	public List<ServiceCatalog> findServiceCatalogByNameAndCode(@RequestParam String nameAndCode, HttpServletResponse response) throws Exception {
 		List<ServiceCatalog> findServiceCatalogByNameAndCode = null;
 		try {
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 			nameAndCode = URLDecoder.decode(nameAndCode,"utf-8");
 			findServiceCatalogByNameAndCode = serviceCatalogQueryService.findServiceCatalogByNameAndCode(nameAndCode, nameAndCode);
 		} catch (Exception e) {
@@ -260,7 +260,7 @@ public class ServiceCatalogController {
 	public List<ServiceCatalog> findServiceCatalogByParentId(@RequestParam Long parentId, HttpServletResponse response) throws Exception {
 		List<ServiceCatalog> findServiceCatalogByParentId = null;
 		try {
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 			findServiceCatalogByParentId = serviceCatalogQueryService.findServiceCatalogByParentId(parentId);
 		} catch (Exception e) {
 			log.error(e.getMessage());
@@ -273,7 +273,7 @@ public class ServiceCatalogController {
 	public List<ServiceCatalog> findTag(@RequestParam String name, HttpServletResponse response) throws Exception {
 		List<ServiceCatalog> findEnumeration = null;
 		try {
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 			name = URLDecoder.decode(name,"utf-8");
 			findEnumeration = serviceCatalogQueryService.findTag("%"+name+"%");
 		} catch (Exception e) {
@@ -288,7 +288,7 @@ public class ServiceCatalogController {
 	public List<ServiceCatalog> findServiceCatalogByParentIdIsNull(HttpServletResponse response) throws Exception {
 		List<ServiceCatalog> findServiceCatalogByParentIdIsNull = null;
 		try {
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 			findServiceCatalogByParentIdIsNull = serviceCatalogQueryService.findServiceCatalogByParentIdIsNull();
 		} catch (Exception e) {
 			log.error(e.getMessage());
@@ -301,7 +301,7 @@ public class ServiceCatalogController {
 	public List<ServiceCatalog> findServiceCatalogByParentCatalogIdIsNotNull(HttpServletResponse response) throws Exception {
 		List<ServiceCatalog> findServiceCatalogByParentCatalogIdIsNotNull = null;
 		try {
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 			findServiceCatalogByParentCatalogIdIsNotNull = serviceCatalogQueryService.findByParentCatalogIdIsNotNull();
 		} catch (Exception e) {
 			log.error(e.getMessage());
@@ -316,7 +316,7 @@ public class ServiceCatalogController {
 			throws Exception {
 		List<ServiceCatalog> serviceCatalog = null;
 		try {
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 			name = URLDecoder.decode(name,"utf-8");
 			serviceCatalog = serviceCatalogQueryService.findServiceCatalogByNameLike(name);
 		} catch (Exception e) {
@@ -329,7 +329,7 @@ public class ServiceCatalogController {
 	@ResponseBody
 	public CatalogServices findCatalogServiceByDomainServiceIdAndServiceCatalogId(@PathVariable Long domainServiceId, @PathVariable Long serviceCatalogId, HttpServletResponse response) {
 		try {
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 			CatalogServices catalogServices = serviceCatalogQueryService.findCatalogServicesByDomainServiceIdAndServiceCatalogId(domainServiceId, serviceCatalogId);
 			return catalogServices;
 		} catch (Exception e) {
@@ -344,7 +344,7 @@ public class ServiceCatalogController {
 			throws Exception {
 		try {
 			serviceCatalogService.deleteServiceCatalog(serviceCatalogId);
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			return ReturnExceptionMsgUtil.getExceptionMsg(response, e);
@@ -356,7 +356,7 @@ public class ServiceCatalogController {
 			throws Exception {
 		try {
 			serviceCatalogService.deleteCatalogServicesByDomainServiceIdAndServiceCatalogId(domainServiceId,serviceCatalogId);
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			return ReturnExceptionMsgUtil.getExceptionMsg(response, e);

@@ -46,7 +46,7 @@ public class TenantController {
 	@ResponseBody
 	public Tenant findTenant(@PathVariable("tenantId") Long tenantId, HttpServletResponse response) {
 		try {
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 			return tenantQueryService.findTenant(tenantId);
 		} catch (Exception e) {
 			log.error(e.getMessage());
@@ -58,7 +58,7 @@ public class TenantController {
 	@ResponseBody
 	public List<Tenant> findByDataStatusOfTenant(@RequestParam String dataStatus, HttpServletResponse response) {
 		try {
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 			return tenantQueryService.findByDataStatus(dataStatus);
 		} catch (Exception e) {
 			log.error(e.getMessage());
@@ -70,7 +70,7 @@ public class TenantController {
 	@ResponseBody
 	public List<Tenant> findByNameOfTenant(@RequestParam String name, HttpServletResponse response) {
 		try {
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 			return tenantQueryService.findByName(name);
 		} catch (Exception e) {
 			log.error(e.getMessage());
@@ -82,7 +82,7 @@ public class TenantController {
 	@ResponseBody
 	public List<Tenant> findByCodeOfTenant(@RequestParam String code, HttpServletResponse response) {
 		try {
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 			return tenantQueryService.findByCode(code);
 		} catch (Exception e) {
 			log.error(e.getMessage());
@@ -96,7 +96,7 @@ public class TenantController {
 			@RequestParam String ids, HttpServletResponse response) {
 		try {
 			String decodeName = URLDecoder.decode(name, "utf-8");
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 			String[] strIds = ids.split(",");
 			List<Long> idList = new ArrayList<Long>();
 			for (String strId : strIds) {
@@ -120,7 +120,7 @@ public class TenantController {
 		try {
 			String decodeName = URLDecoder.decode(name, "utf-8");
 			code = URLDecoder.decode(code, "utf-8");
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 			String[] strIds = ids.split(",");
 			List<Long> idList = new ArrayList<Long>();
 			for (String strId : strIds) {
@@ -147,7 +147,7 @@ public class TenantController {
 			SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date start = sf.parse(decodeStart);
 			Date end = sf.parse(decodeEnd);
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 			return tenantQueryService.findByDataStatusAndCreateDateBetween(dataStatus, start, end);
 
 		} catch (Exception e) {
@@ -160,7 +160,7 @@ public class TenantController {
 	@ResponseBody
 	public List<Tenant> findByTenantIdsOfTenant(@RequestParam List<Long> ids, HttpServletResponse response) {
 		try {
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 			return tenantQueryService.findByTenantIdIn(ids);
 		} catch (Exception e) {
 			log.error(e.getMessage());
@@ -175,7 +175,7 @@ public class TenantController {
 			ObjectMapper objectMapper = new ObjectMapper();
 			Tenant aTenant = objectMapper.readValue(commandParamJsonString, Tenant.class);
 			Tenant retTenant = tenantService.saveTenant(aTenant);
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 			return String.valueOf(retTenant.getTenantId());
 		} catch (Exception e) {
 			log.error(e.getMessage());
@@ -227,7 +227,7 @@ public class TenantController {
 				}
 			}
 			tenantService.createTenant(name, code, decisionContent, description, status);
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 			return "ok";
 		} catch (Exception e) {
 			log.error(e.getMessage());
@@ -240,7 +240,7 @@ public class TenantController {
 	public String deleteTenant(@PathVariable Long tenantId, HttpServletResponse response) {
 		try {
 			tenantService.deleteTenant(tenantId);
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 			return "ok";
 		} catch (Exception e) {
 			log.error(e.getMessage());
