@@ -771,23 +771,23 @@ public class AbilityController {
 
 			String templateName = null;
 			if (commandParamJson.has("templateName")) {
-				Object nameJ = commandParamJson.get("templateName");
-				if (null != nameJ && !JSONObject.NULL.equals(nameJ)) {
-					templateName = (String) nameJ;
+				Object templateNameJ = commandParamJson.get("templateName");
+				if (null != templateNameJ && !JSONObject.NULL.equals(templateNameJ)) {
+					templateName = (String) templateNameJ;
 				}
 			}
 			String templateDiagram = null;
 			if (commandParamJson.has("templateDiagram")) {
-				Object codeJ = commandParamJson.get("templateDiagram");
-				if (null != codeJ && !JSONObject.NULL.equals(codeJ)) {
-					templateDiagram = (String) codeJ;
+				Object templateDiagramJ = commandParamJson.get("templateDiagram");
+				if (null != templateDiagramJ && !JSONObject.NULL.equals(templateDiagramJ)) {
+					templateDiagram = (String) templateDiagramJ;
 				}
 			}
 			String content = null;
 			if (commandParamJson.has("content")) {
-				Object decisionContentJ = commandParamJson.get("content");
-				if (null != decisionContentJ && !JSONObject.NULL.equals(decisionContentJ)) {
-					content = (String) decisionContentJ;
+				Object contentJ = commandParamJson.get("content");
+				if (null != contentJ && !JSONObject.NULL.equals(contentJ)) {
+					content = (String) contentJ;
 				}
 			}
 			String description = null;

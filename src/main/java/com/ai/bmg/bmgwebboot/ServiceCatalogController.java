@@ -271,16 +271,16 @@ public class ServiceCatalogController {
 	@GetMapping(value = "/findTag", produces = "application/json;charset=utf-8")
 	@ResponseBody
 	public List<ServiceCatalog> findTag(@RequestParam String name, HttpServletResponse response) throws Exception {
-		List<ServiceCatalog> findEnumeration = null;
+		List<ServiceCatalog> findTag = null;
 		try {
 			response.setStatus(HttpServletResponse.SC_OK);
 			name = URLDecoder.decode(name,"utf-8");
-			findEnumeration = serviceCatalogQueryService.findTag("%"+name+"%");
+			findTag = serviceCatalogQueryService.findTag("%"+name+"%");
 		} catch (Exception e) {
 			log.error(e.getMessage());
-			return findEnumeration;
+			return findTag;
 		}
-		return findEnumeration;
+		return findTag;
 	}
 	
 	@GetMapping(value = "/findServiceCatalogByParentIdIsNull", produces = "application/json;charset=utf-8")
