@@ -172,7 +172,7 @@ public class UsageLogController {
 				List<Tenant> tenants = tenantQueryService.findByCode(tenantCode);
 				Tenant tenant = null;
 				//不是租户数据，则查询不到，取不到租户信息，运行日志中的租户为空
-				Map tenantBizMap = new HashMap<Long, Map<String, Object>>();
+				Map<Long, Map<String, Object>> tenantBizMap = new HashMap<Long, Map<String, Object>>();
 				//业务标识
 				List<BizIdentifier> bizIdentifiers = null;
 				//获取租户信息
@@ -201,7 +201,7 @@ public class UsageLogController {
 							for (ExtsionImpl extImpl : extImpls) {
 								//获取扩展点ID
 								extId = extImpl.getExtensionId();
-								Map map = new HashMap<String, Object>();
+								Map<String, Object> map = new HashMap<String, Object>();
 								map.put("EXTSION_ID", extId);
 								map.put("BIZ_IDENTIFIER_ID", bizId);
 								map.put("BIZ_IDENTIFIER_NAME", bizName);
@@ -218,9 +218,8 @@ public class UsageLogController {
 									int index = new Random().nextInt(length);
 									ClassImplMethod classImplMethod = classImplMethods.get(index);
 									ImplMethod.MethodImplType methodImplType = classImplMethod.getMethodImplType();
-									String _methodImplType = methodImplType.getCode();
 									//存储方法类型和方法名称
-									map.put("METHOD_TYPE", _methodImplType);
+									map.put("METHOD_TYPE", methodImplType.getCode());
 									map.put("METHOD_NAME", classImplMethod.getName());
 								}
 								//Script扩展实现，获取实现方法列表
@@ -235,9 +234,8 @@ public class UsageLogController {
 									int index = new Random().nextInt(length);
 									ScriptImplMethod scriptImplMethod = scriptImplMethods.get(index);
 									ImplMethod.MethodImplType methodImplType = scriptImplMethod.getMethodImplType();
-									String _methodImplType = methodImplType.getCode();
 									//存储方法类型和方法名称
-									map.put("METHOD_TYPE", _methodImplType);
+									map.put("METHOD_TYPE", methodImplType.getCode());
 									map.put("METHOD_NAME", scriptImplMethod.getName());
 								}
 								//枚举扩展实现
@@ -255,7 +253,7 @@ public class UsageLogController {
 				//运行日志的唯一标识
 				String uuid = UUID.randomUUID().toString();
 				//随机决定本批运行日志是否全部成功
-				boolean flag = 1 == new Random().nextInt(2) ? true : false;
+				boolean allSuccess = 1 == new Random().nextInt(2);
 				for (Activity activity : activities) {
 					Long activityId = activity.getActivityId();
 					String activityName = activity.getName();
@@ -292,10 +290,10 @@ public class UsageLogController {
 							usageLog.setDoneDate(new Timestamp(new Date().getTime()));
 							//设置相同的运行日志id
 							usageLog.setAbilityInstanceId(uuid);
-							if(!flag){
-								usageLog.setIsSuccess(1 == new Random().nextInt(2) ? true : false);
+							if(!allSuccess){
+								usageLog.setIsSuccess(1 == new Random().nextInt(2));
 							}else{
-								usageLog.setIsSuccess(flag);
+								usageLog.setIsSuccess(allSuccess);
 							}
 							if (null != tenant) {
 								usageLog.setTenantId(String.valueOf(tenant.getTenantId()));
@@ -303,7 +301,7 @@ public class UsageLogController {
 							}
 							//根据扩展ID，将扩展实现数据写入运行日志
 							if (null != tenantBizMap && !tenantBizMap.isEmpty() && tenantBizMap.containsKey(extId)) {
-								Map tenantBizInMap = (Map) tenantBizMap.get(extId);
+								Map<String, Object> tenantBizInMap = tenantBizMap.get(extId);
 								Long bizId = (Long) tenantBizInMap.get("BIZ_IDENTIFIER_ID");
 								String bizName = (String) tenantBizInMap.get("BIZ_IDENTIFIER_NAME");
 								Long tenantId = (Long) tenantBizInMap.get("TENANT_ID");
