@@ -86,7 +86,7 @@ public class UsageLogController {
 	  */
 	  @GetMapping(value = "/findUsageTimesGroupbyDoneDate/{isFail}", produces = { "application/json;charset=utf-8" })
 	     @ResponseBody  
-		 public List<Map> findFailTimesGroupbyDoneDate(@PathVariable String isFail, HttpServletResponse response) {
+		 public List<Map> findUsageTimesGroupbyDoneDate(@PathVariable String isFail, HttpServletResponse response) {
 		try {
 			response.setStatus(HttpServletResponse.SC_OK);
 			List<Map> data = usageLogQueryService.findUsageCountGroupByDonedate(isFail);
